@@ -1,0 +1,5 @@
+package com.ixvivik.sdk.utils;
+
+public final class R {
+    private R() {}
+}
