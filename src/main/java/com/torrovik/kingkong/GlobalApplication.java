@@ -70,7 +70,7 @@ public class GlobalApplication extends Application
 
     /**
      * Any lookup or invoke failure leaves {0, 0}, so 0 is returned. The return in finally also
-     * discards any exception thrown while reading. Only the first element of the array is used.
+     * discards any exception thrown while reading.
      */
     private static int getHuaweiMargin()
     {
@@ -96,7 +96,7 @@ public class GlobalApplication extends Application
         }
         finally
         {
-            return ret[0];
+            return ret[1];
         }
     }
 
