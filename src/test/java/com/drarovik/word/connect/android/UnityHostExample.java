@@ -3,6 +3,7 @@ package com.drarovik.word.connect.android;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,9 +75,9 @@ public class UnityHostExample {
 
         AdForceDismissPlugin.startTimeoutTimer("AdTimeout", 5);
         idleMainLooper(5, TimeUnit.SECONDS);
-        ShadowAlertDialog timeout = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        print("timeout dialog", timeout.getTitle() + " / " + timeout.getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AlertDialog timeout = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        print("timeout dialog", Shadows.shadowOf(timeout).getTitle() + " / " + Shadows.shadowOf(timeout).getMessage());
+        timeout.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleMainLooper();
 
         TeslaPhotoPicker.pickImageOnly("Gallery", "OnPhotoPicked");
