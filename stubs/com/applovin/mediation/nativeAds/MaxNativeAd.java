@@ -7,6 +7,7 @@ public class MaxNativeAd {
     private final String callToAction;
     private final String advertiser;
     private final Double starRating;
+    boolean destroyed;
 
     public MaxNativeAd(String title, String body, String callToAction, String advertiser, Double starRating) {
         this.title = title;

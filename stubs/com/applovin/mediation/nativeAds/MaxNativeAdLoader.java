@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX (an ad service): answers loadAd on the main thread, a blank unit with a
 // MaxError and any other unit with a test ad whose texts name that unit; render fills the bound views,
-// reports the impression's revenue and makes the call to action report clicks.
+// reports the impression's revenue and makes the call to action report clicks. A destroyed loader loads
+// nothing more and a destroyed ad renders no more.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ public class MaxNativeAdLoader {
     private final String adUnitId;
     private MaxAdRevenueListener revenueListener;
     private MaxNativeAdListener nativeAdListener;
+    private boolean destroyed;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
@@ -32,6 +34,9 @@ public class MaxNativeAdLoader {
     }
 
     public void loadAd() {
+        if (destroyed) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.trim().isEmpty()) {
                 nativeAdListener.onNativeAdLoadFailed(adUnitId, new MaxError("Ad unit id is blank"));
@@ -46,6 +51,9 @@ public class MaxNativeAdLoader {
     public boolean render(MaxNativeAdView view, MaxAd ad) {
         MaxNativeAdViewBinder binder = view.binder;
         MaxNativeAd nativeAd = ad.getNativeAd();
+        if (destroyed || nativeAd.destroyed) {
+            return false;
+        }
         ((TextView) view.findViewById(binder.titleTextViewId)).setText(nativeAd.getTitle());
         ((TextView) view.findViewById(binder.bodyTextViewId)).setText(nativeAd.getBody());
         RatingBar rating = new RatingBar(view.getContext());
@@ -59,6 +67,10 @@ public class MaxNativeAdLoader {
     }
 
     public void destroy(MaxAd ad) {
-        // A test ad holds nothing to release.
+        ad.getNativeAd().destroyed = true;
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }

@@ -68,7 +68,7 @@ public class NativeAdsManager implements MaxAdRevenueListener {
     public void loadNativeAd(final String adUnitId) {
         Log.d(TAG, "Loading native ad for unit: " + adUnitId);
         MaxNativeAdLoader adLoader = new MaxNativeAdLoader(adUnitId, context);
-        adLoaders.put(adUnitId, adLoader);
+        final MaxNativeAdLoader oldLoader = adLoaders.put(adUnitId, adLoader);
         adLoader.setRevenueListener(this);
 
         adLoader.setNativeAdListener(new MaxNativeAdListener() {
@@ -76,10 +76,13 @@ public class NativeAdsManager implements MaxAdRevenueListener {
             public void onNativeAdLoaded(final MaxNativeAdView maxNativeAdView, final MaxAd ad) {
                 Log.d(TAG, "Native ad loaded successfully");
 
-                // Destroy old ad if exists
+                // Destroy old ad and the loader it came from, if they exist
                 MaxAd oldAd = nativeAds.get(adUnitId);
                 if (oldAd != null) {
                     adLoader.destroy(oldAd);
+                }
+                if (oldLoader != null) {
+                    oldLoader.destroy();
                 }
 
                 // Store new ad
@@ -168,8 +171,11 @@ public class NativeAdsManager implements MaxAdRevenueListener {
                 // Show dialog
                 dialog.show();
 
-                // Store dialog and ad view
-                nativeAdDialogs.put(adUnitId, dialog);
+                // Store dialog and ad view; a dialog still shown for this unit gives way to the new one
+                Dialog oldDialog = nativeAdDialogs.put(adUnitId, dialog);
+                if (oldDialog != null && oldDialog.isShowing()) {
+                    oldDialog.dismiss();
+                }
                 nativeAdViews.put(adUnitId, adView);
 
                 // Render ad view after it is attached
@@ -225,6 +231,10 @@ public class NativeAdsManager implements MaxAdRevenueListener {
 
             } catch (Exception e) {
                 Log.e(TAG, "Error showing native ad: " + e.getMessage());
+                // The ad could not be shown, so the caller is told it closed and does not wait for it.
+                if (proxyCallback != null) {
+                    proxyCallback.onAdClosed(adUnitId, createAdInfo(maxAd.getNativeAd(), maxAd));
+                }
             }
         });
     }
@@ -259,8 +269,14 @@ public class NativeAdsManager implements MaxAdRevenueListener {
 
         // Clean up resources
         nativeAdViews.remove(adUnitId);
-        nativeAds.remove(adUnitId);
-        adLoaders.remove(adUnitId);
+        MaxAd ad = nativeAds.remove(adUnitId);
+        MaxNativeAdLoader adLoader = adLoaders.remove(adUnitId);
+        if (adLoader != null) {
+            if (ad != null) {
+                adLoader.destroy(ad);
+            }
+            adLoader.destroy();
+        }
     }
 
     /**

@@ -23,8 +23,8 @@ public class AdForceDismissPlugin {
     // Activity 生命周期追踪
     private static WeakReference<Activity> sCurrentActivity = new WeakReference<>(null);
     /**
-     * Fixed to the first activity passed to ensureLifecycleRegistered and held strongly. Every
-     * other activity that resumes counts as the ad screen.
+     * The Unity activity last passed to ensureLifecycleRegistered, so a recreated game activity
+     * takes its place. Every other activity that resumes counts as the ad screen.
      */
     private static Activity sMainActivity = null;
     private static boolean sLifecycleRegistered = false;
@@ -65,8 +65,7 @@ public class AdForceDismissPlugin {
         
         // 注册生命周期监听
         Activity activity = UnityPlayer.currentActivity;
-        // Registration happens once, so the activity seen first becomes the main activity for
-        // every later timer.
+        // Registration happens once; each timer takes the current Unity activity as the main one.
         if (activity != null) {
             ensureLifecycleRegistered(activity);
         }
@@ -76,8 +75,10 @@ public class AdForceDismissPlugin {
             @Override
             public void run() {
                 // Cleared before the dialog so that a later cancelTimeoutTimer does nothing for a
-                // timer that has already fired.
-                sTimeoutRunnable = null;
+                // timer that has already fired, unless a newer timer has taken the field.
+                if (sTimeoutRunnable == this) {
+                    sTimeoutRunnable = null;
+                }
                 showTimeoutDialog(gameObjectName);
             }
         };
@@ -185,13 +186,12 @@ public class AdForceDismissPlugin {
      * 确保注册了 Activity 生命周期监听
      */
     private static void ensureLifecycleRegistered(Activity mainActivity) {
-        // Only the first call takes effect. Later calls with another activity change neither the
-        // main activity nor the listeners.
+        // Every call updates the main activity; only the first registers the listeners.
+        sMainActivity = mainActivity;
         if (sLifecycleRegistered) {
             return;
         }
         
-        sMainActivity = mainActivity;
         // Seeds the tracked activity because the main activity's resume may have happened before
         // registration.
         sCurrentActivity = new WeakReference<>(mainActivity);

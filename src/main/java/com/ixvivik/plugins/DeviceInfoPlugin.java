@@ -27,7 +27,7 @@ public class DeviceInfoPlugin {
     private static final String TAG = "DeviceInfoPlugin";
     
     // 缓存GAID，避免重复获取
-    private static String cachedGAID = null;
+    private static volatile String cachedGAID = null;
     /**
      * Once set, this is never cleared, so getGAID starts at most one lookup. Later calls return
      * the cached value or an empty string.

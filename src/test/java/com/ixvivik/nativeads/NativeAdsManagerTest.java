@@ -9,10 +9,14 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.drarovik.word.connect.android.GameHost;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,6 +115,31 @@ public class NativeAdsManagerTest {
         assertFalse(dialog.isShowing());
         assertEquals(List.of("closed home"), calls);
         assertFalse(ads.isNativeAdReady("home"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T held(String map) {
+        return ((Map<String, T>) ReflectionHelpers.getField(ads, map)).get("home");
+    }
+
+    @Test
+    public void reloadAndDestroyReleaseEachLoaderAndAd() {
+        loadAndShow("home");
+        MaxNativeAdLoader first = held("adLoaders");
+        MaxNativeAdView view = held("nativeAdViews");
+        ads.loadNativeAd("home");
+        idleMainLooper();
+        MaxNativeAdLoader second = held("adLoaders");
+        MaxAd ad = held("nativeAds");
+        ads.destroyNativeAd("home");
+        idleMainLooper();
+        calls.clear();
+
+        first.loadAd();
+        second.loadAd();
+        idleMainLooper();
+        assertEquals(List.of(), calls);
+        assertFalse(new MaxNativeAdLoader("home", view.getContext()).render(view, ad));
     }
 
     @Test

@@ -51,7 +51,10 @@ public class PhotoPickerHelperActivity extends Activity {
         intent.setType(intentType != null ? intentType : "image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        safedk_PhotoPickerHelperActivity_startActivityForResult_da47e15150ba238b31db992b17c6dc57(this, intent, REQUEST_CODE);
+        // A recreated activity already has its picker open, and gets that picker's result.
+        if (savedInstanceState == null) {
+            safedk_PhotoPickerHelperActivity_startActivityForResult_da47e15150ba238b31db992b17c6dc57(this, intent, REQUEST_CODE);
+        }
     }
 
     @Override
