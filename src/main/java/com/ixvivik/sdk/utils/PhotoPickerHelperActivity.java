@@ -53,7 +53,7 @@ public class PhotoPickerHelperActivity extends Activity {
 
         // A recreated activity already has its picker open, and gets that picker's result.
         if (savedInstanceState == null) {
-            safedk_PhotoPickerHelperActivity_startActivityForResult_da47e15150ba238b31db992b17c6dc57(this, intent, REQUEST_CODE);
+            startActivityForResultWithLogging(this, intent, REQUEST_CODE);
         }
     }
 
@@ -129,7 +129,7 @@ public class PhotoPickerHelperActivity extends Activity {
         return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    public static void safedk_PhotoPickerHelperActivity_startActivityForResult_da47e15150ba238b31db992b17c6dc57(PhotoPickerHelperActivity activity,
+    public static void startActivityForResultWithLogging(PhotoPickerHelperActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/ixvivik/sdk/utils/PhotoPickerHelperActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // With a null intent no picker opens, so no callback is ever sent.
