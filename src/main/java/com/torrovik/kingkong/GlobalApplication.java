@@ -74,13 +74,13 @@ public class GlobalApplication extends Application
      */
     private static int getHuaweiMargin()
     {
-        int[] ret = new int[]{0, 0};
+        int[] notchSize = new int[]{0, 0};
         try
         {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Class<?> hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method getNotchSize = hwNotchSizeUtil.getMethod("getNotchSize");
+            notchSize = (int[]) getNotchSize.invoke(hwNotchSizeUtil);
         }
         catch (ClassNotFoundException e)
         {
@@ -96,7 +96,7 @@ public class GlobalApplication extends Application
         }
         finally
         {
-            return ret[1];
+            return notchSize[1];
         }
     }
 
