@@ -148,7 +148,7 @@ public class NativeAdsManager implements MaxAdRevenueListener {
             try {
                 final MaxNativeAd nativeAd = maxAd.getNativeAd();
                 // Create dialog for fullscreen overlay
-                final Dialog dialog = new Dialog((Activity) context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 dialog.setCanceledOnTouchOutside(false);
 
                 // Create native ad view

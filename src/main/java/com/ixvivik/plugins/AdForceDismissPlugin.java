@@ -252,7 +252,7 @@ public class AdForceDismissPlugin {
         Locale locale;
         // API 24 added LocaleList, whose first entry is the preferred language. Older releases
         // only have the single locale field.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = context.getResources().getConfiguration().locale;
