@@ -1,7 +1,7 @@
 // Stand-in for AppLovin MAX (an ad service): answers loadAd on the main thread, a blank unit with a
 // MaxError and any other unit with a test ad whose texts name that unit; render fills the bound views,
 // reports the impression's revenue and makes the call to action report clicks. A destroyed loader loads
-// nothing more and a destroyed ad renders no more.
+// nothing more, not even an answer still pending, and a destroyed ad renders no more.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -34,10 +34,10 @@ public class MaxNativeAdLoader {
     }
 
     public void loadAd() {
-        if (destroyed) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (adUnitId == null || adUnitId.trim().isEmpty()) {
                 nativeAdListener.onNativeAdLoadFailed(adUnitId, new MaxError("Ad unit id is blank"));
                 return;
